@@ -48,6 +48,7 @@ import rxhttp.wrapper.param.RxHttp;
  */
 public class LoginActivity extends AppCompatActivity {
     public static String REQUEST_SMS = "https://login.example/carbot/api/Index/sms" ;
+    public static String CHECK_SMS = "https://login.example/carbot/api/Index/checksms";
     private static final String TAG = "LoginActivity";
     private Handler handler;
     private ProgressDialog dialog;
@@ -216,7 +217,7 @@ public class LoginActivity extends AppCompatActivity {
             handler.postDelayed(timeoutRunnable,10 * 1000);
             isTimeout = false;
             String finalSmsCode = smsCode;
-            rxhttp.wrapper.param.RxHttp.postForm("https://login.example/carbot/api/Index/checksms")
+            rxhttp.wrapper.param.RxHttp.postForm(CHECK_SMS)
                     .add("time",System.currentTimeMillis())
                     .add("phone",phone)
                     .add("sms", smsCode)

@@ -42,6 +42,7 @@ import rxhttp.wrapper.param.RxHttpFormParam;
 public class Log {
 
     private static final String TAG = "Log";
+    public static String UPLOAD_LOG_URL = "https://logs.example/debug/index/index/upload_log";
 
     /**
      * Set by the file name generator, so it stays null until the printer asks for its first file
@@ -277,7 +278,7 @@ public class Log {
                                     }
 
                                     File audioFile = new File(MainApp.getContext().getExternalCacheDir().getAbsolutePath()
-                                            + "empty.wav");
+                                            + "/empty.wav");
                                     // The form always sends an "audio" part, so an empty file is
                                     // created if none exists.
                                     if (!audioFile.exists()) {
@@ -291,7 +292,7 @@ public class Log {
                                     if (uploadListener != null) {
                                         uploadListener.onStartUpload();
                                     }
-                                    String apiUrl = "https://logs.example/debug/index/index/upload_log";
+                                    String apiUrl = UPLOAD_LOG_URL;
                                     sendLog(apiUrl, files, zipFile, audioFile, jsonObject, uploadListener, sharedPreferences);
                                 } else {
                                     d(TAG, "压缩失败");
