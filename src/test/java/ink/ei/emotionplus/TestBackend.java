@@ -1,0 +1,66 @@
+package ink.ei.emotionplus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+import ink.ei.emotionplus.login.Constants;
+import ink.ei.emotionplus.login.LoginActivity;
+import ink.ei.emotionplus.util.CommUtil;
+import ink.ei.emotionplus.util.Log;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.litepal.LitePal;
+import org.litepal.LitePalDB;
+
+import rxhttp.wrapper.param.RxHttp;
+
+/** Starts the backend stand-in and points every URL setting of the app at it. */
+public final class TestBackend {
+    private TestBackend() {
+    }
+
+    public static BackendServer start() throws IOException {
+        BackendServer server = new BackendServer(0, Files.createTempDirectory("uploads"));
+        String url = server.url();
+        LoginActivity.REQUEST_SMS = url + "/sms";
+        LoginActivity.CHECK_SMS = url + "/checksms";
+        Constants.serverUrl = url;
+        Constants.mVerifyUrl = url + "/verify";
+        Constants.mainPageUrl = url + "/index.html";
+        Log.UPLOAD_LOG_URL = url + "/upload_log";
+        return server;
+    }
+
+    /** Signs the phone in through the backend and saves the user as LoginActivity.login does. */
+    public static void signIn(BackendServer server, String phone) throws Exception {
+        RxHttp.get(LoginActivity.REQUEST_SMS + "?pass=" + CommUtil.getPass() + "&phone=" + phone).asString().blockingFirst();
+        String answer = RxHttp.postJson(Constants.serverUrl + "/login").add("loginType", "sms")
+                .add("phone", phone).add("code", server.code(phone)).asString().blockingFirst();
+        JSONObject data = new JSONObject(answer).getJSONObject("data");
+        LitePal.use(LitePalDB.fromDefault(data.getString("id")));
+        MainApp.getUserInfo().parseFromJson(data);
+        MainApp.getUserInfo().save();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
