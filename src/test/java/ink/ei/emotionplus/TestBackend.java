@@ -3,6 +3,7 @@ package ink.ei.emotionplus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -13,6 +14,7 @@ import ink.ei.emotionplus.util.Log;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -23,11 +25,15 @@ import rxhttp.wrapper.param.RxHttp;
 
 /** Starts the backend stand-in and points every URL setting of the app at it. */
 public final class TestBackend {
+    /** Where the server stores the uploads of the last start(). */
+    public static Path uploads;
+
     private TestBackend() {
     }
 
     public static BackendServer start() throws IOException {
-        BackendServer server = new BackendServer(0, Files.createTempDirectory("uploads"));
+        uploads = Files.createTempDirectory("uploads");
+        BackendServer server = new BackendServer(0, uploads);
         String url = server.url();
         LoginActivity.REQUEST_SMS = url + "/sms";
         LoginActivity.CHECK_SMS = url + "/checksms";
@@ -47,6 +53,8 @@ public final class TestBackend {
         LitePal.use(LitePalDB.fromDefault(data.getString("id")));
         MainApp.getUserInfo().parseFromJson(data);
         MainApp.getUserInfo().save();
+        MainApp.getContext().getSharedPreferences("emotion_plus", Context.MODE_PRIVATE).edit()
+                .putString("userId", data.getString("id")).putString("token", data.getString("token")).apply();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -151,4 +151,16 @@ public class LoginTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.constraint_phone).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.constraint_code).getVisibility());
     }
+
+    @Test
+    public void theLicencePageShowsItsTitleAndUrlAndGoesBack() {
+        LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class,
+                new Intent(app, LicenceActivity.class).putExtra("title", "用户协议")
+                        .putExtra("url", "https://app-site.example/emoji2/licence.html")).setup().get();
+        assertEquals("用户协议", ((android.widget.TextView) licence.findViewById(R.id.comm_text_top_center)).getText().toString());
+        assertEquals("https://app-site.example/emoji2/licence.html",
+                shadowOf((android.webkit.WebView) licence.findViewById(R.id.web_view)).getLastLoadedUrl());
+        licence.findViewById(R.id.comm_text_top_back).performClick();
+        assertTrue(licence.isFinishing());
+    }
 }
