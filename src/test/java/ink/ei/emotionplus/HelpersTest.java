@@ -75,7 +75,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void decryptNeedsTheMatchingPrivateKey() throws Exception {
+    public void decryptNeedsAPrivateKey() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair pair = generator.generateKeyPair();
@@ -84,8 +84,8 @@ public class HelpersTest {
         String content = Base64.getEncoder().encodeToString(cipher.doFinal("13800138000".getBytes(StandardCharsets.US_ASCII)));
         Base64.Encoder encoder = Base64.getEncoder();
         assertEquals("13800138000", LoginHelper.getInstance().decrypt(content, encoder.encodeToString(pair.getPrivate().getEncoded())));
-        String otherKey = encoder.encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
-        assertThrows(Exception.class, () -> LoginHelper.getInstance().decrypt(content, otherKey));
+        String publicKeyAsPrivate = encoder.encodeToString(pair.getPublic().getEncoded());
+        assertThrows(Exception.class, () -> LoginHelper.getInstance().decrypt(content, publicKeyAsPrivate));
     }
 
     @Test

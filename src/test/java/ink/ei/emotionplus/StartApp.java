@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +24,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @Test
     public void start() throws Exception {
-        BackendServer server = TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("Application: " + app.getClass().getName() + ", backend stand-in at " + server.url());
+        System.out.println("Application: " + app.getClass().getName() + ", backend stand-in at " + backend.server.url());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         while (intent != null) {
             Activity activity = Robolectric.buildActivity(
@@ -40,7 +40,6 @@ public class StartApp {
             print(activity.getWindow().getDecorView(), "");
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        server.stop();
     }
 
     private static void print(View view, String indent) {

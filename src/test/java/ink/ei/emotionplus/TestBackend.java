@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import backend.BackendServer;
+
 import ink.ei.emotionplus.login.Constants;
 import ink.ei.emotionplus.login.LoginActivity;
 import ink.ei.emotionplus.util.CommUtil;
@@ -18,22 +19,25 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.litepal.LitePal;
 import org.litepal.LitePalDB;
 
 import rxhttp.wrapper.param.RxHttp;
 
-/** Starts the backend stand-in and points every URL setting of the app at it. */
-public final class TestBackend {
-    /** Where the server stores the uploads of the last start(). */
-    public static Path uploads;
+/**
+ * A rule that starts the backend stand-in before each test, points every URL setting of the app
+ * at it, and stops it afterwards.
+ */
+public final class TestBackend extends ExternalResource {
+    public BackendServer server;
+    /** Where the server stores the uploads. */
+    public Path uploads;
 
-    private TestBackend() {
-    }
-
-    public static BackendServer start() throws IOException {
+    @Override
+    protected void before() throws IOException {
         uploads = Files.createTempDirectory("uploads");
-        BackendServer server = new BackendServer(0, uploads);
+        server = new BackendServer(0, uploads);
         String url = server.url();
         LoginActivity.REQUEST_SMS = url + "/sms";
         LoginActivity.CHECK_SMS = url + "/checksms";
@@ -41,11 +45,15 @@ public final class TestBackend {
         Constants.mVerifyUrl = url + "/verify";
         Constants.mainPageUrl = url + "/index.html";
         Log.UPLOAD_LOG_URL = url + "/upload_log";
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     /** Signs the phone in through the backend and saves the user as LoginActivity.login does. */
-    public static void signIn(BackendServer server, String phone) throws Exception {
+    public void signIn(String phone) throws Exception {
         RxHttp.get(LoginActivity.REQUEST_SMS + "?pass=" + CommUtil.getPass() + "&phone=" + phone).asString().blockingFirst();
         String answer = RxHttp.postJson(Constants.serverUrl + "/login").add("loginType", "sms")
                 .add("phone", phone).add("code", server.code(phone)).asString().blockingFirst();

@@ -25,6 +25,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * The launcher: the main web page, whose JavaScript calls WebInterface, under a login panel that
@@ -81,15 +82,11 @@ public class MainActivity extends AppCompatActivity {
      * Called from the JavaScript bridge's thread.
      */
     public void checkEmotionPurchased(String videoId, boolean silent) {
-        if (!isSignedIn()) {
-            runOnUiThread(this::showLoginPanel);
+        RxHttpFormParam request = userRequest("/purchased");
+        if (request == null) {
             return;
         }
-        UserInfo user = MainApp.getUserInfo();
-        RxHttp.postForm(Constants.serverUrl + "/purchased")
-                .add("userId", user.getUserId())
-                .add("token", user.getToken())
-                .add("videoId", videoId)
+        request.add("videoId", videoId)
                 .asString()
                 .subscribe(result -> {
                     Log.d(TAG, "checkEmotionPurchased: " + result);
@@ -104,15 +101,11 @@ public class MainActivity extends AppCompatActivity {
      * Asks the backend for the prices and, unless silent, shows them in a dialog.
      */
     public void getPrice(boolean silent) {
-        if (!isSignedIn()) {
-            runOnUiThread(this::showLoginPanel);
+        RxHttpFormParam request = userRequest("/price");
+        if (request == null) {
             return;
         }
-        UserInfo user = MainApp.getUserInfo();
-        RxHttp.postForm(Constants.serverUrl + "/price")
-                .add("userId", user.getUserId())
-                .add("token", user.getToken())
-                .asString()
+        request.asString()
                 .subscribe(result -> {
                     Log.d(TAG, "getPrice: " + result);
                     JSONObject data = new JSONObject(result).optJSONObject("data");
@@ -130,6 +123,21 @@ public class MainActivity extends AppCompatActivity {
                             .setPositiveButton(android.R.string.ok, null)
                             .show());
                 }, throwable -> Log.d(TAG, "getPrice: " + throwable));
+    }
+
+    /**
+     * A form post to the backend with the signed-in user's id and token; null, after showing the
+     * login panel, when nobody is signed in.
+     */
+    private RxHttpFormParam userRequest(String path) {
+        if (!isSignedIn()) {
+            runOnUiThread(this::showLoginPanel);
+            return null;
+        }
+        UserInfo user = MainApp.getUserInfo();
+        return RxHttp.postForm(Constants.serverUrl + path)
+                .add("userId", user.getUserId())
+                .add("token", user.getToken());
     }
 
     private boolean isSignedIn() {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import ink.ei.emotionplus.MainApp;
 import ink.ei.emotionplus.R;
 import ink.ei.emotionplus.TestBackend;
@@ -23,7 +22,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
-    }
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        server.stop();
     }
 
     @Test
@@ -62,7 +56,7 @@ public class MainActivityTest {
 
     @Test
     public void theBridgeChecksPurchasesAndShowsThePrice() throws Exception {
-        TestBackend.signIn(server, "13700137000");
+        backend.signIn("13700137000");
         // Requests run on the calling thread, so each bridge call has answered when it returns.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,7 +84,7 @@ public class MainActivityTest {
 
     @Test
     public void theSignedInUserIsReadBackAtStart() throws Exception {
-        TestBackend.signIn(server, "13600136000");
+        backend.signIn("13600136000");
         String token = MainApp.getUserInfo().getToken();
         ((MainApp) app).onCreate();
         assertEquals(token, MainApp.getUserInfo().getToken());

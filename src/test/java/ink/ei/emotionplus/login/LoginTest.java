@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import backend.BackendServer;
 import ink.ei.emotionplus.MainApp;
 import ink.ei.emotionplus.R;
 import ink.ei.emotionplus.TestBackend;
@@ -24,8 +23,7 @@ import ink.ei.emotionplus.UserInfo;
 import ink.ei.emotionplus.activity.MainActivity;
 import ink.ei.emotionplus.helper.WebInterface;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -39,17 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest {
     private static final String PHONE = "13800138000";
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendServer server;
+    @Rule
+    public final TestBackend backend = new TestBackend();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private LoginActivity open(Intent intent) {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -88,9 +78,9 @@ public class LoginTest {
         assertEquals("重新发送（60s）", repeat.getText().toString());
         assertFalse(repeat.isEnabled());
         EditText code = login.findViewById(R.id.verification_code);
-        code.setText(server.code(PHONE).substring(0, 3));
+        code.setText(backend.server.code(PHONE).substring(0, 3));
         assertEquals(View.GONE, login.findViewById(R.id.btn_login).getVisibility());
-        code.setText(server.code(PHONE));
+        code.setText(backend.server.code(PHONE));
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
         login.findViewById(R.id.btn_login).performClick();
         await(login::isFinishing);
@@ -125,7 +115,7 @@ public class LoginTest {
     public void aWrongCodeToastsTheServersError() throws Exception {
         LoginActivity login = openWithPhone();
         sendCode(login);
-        String wrong = server.code(PHONE).equals("0000") ? "1111" : "0000";
+        String wrong = backend.server.code(PHONE).equals("0000") ? "1111" : "0000";
         ((EditText) login.findViewById(R.id.verification_code)).setText(wrong);
         login.findViewById(R.id.btn_login).performClick();
         await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import backend.BackendServer;
 import ink.ei.emotionplus.MainApp;
 import ink.ei.emotionplus.TestBackend;
 
@@ -27,31 +26,27 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
-    private BackendServer server;
+    @Rule
+    public final TestBackend backend = new TestBackend();
     private File logDir;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = TestBackend.start();
         logDir = new File(MainApp.getContext().getExternalCacheDir(), "log");
         prefs = MainApp.getContext().getSharedPreferences("emotion_plus", Context.MODE_PRIVATE);
         Log.d("LogTest", "first line");
         await(() -> new File(logDir, Log.getCurrentLogFileName()).length() > 0);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private static List<String> decryptedLines(File file) {
         try {
@@ -70,7 +65,7 @@ public class LogTest {
 
     private List<String> uploadedEntries(int upload) throws Exception {
         List<String> names = new ArrayList<>();
-        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(TestBackend.uploads.resolve(upload + ".zip")))) {
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(backend.uploads.resolve(upload + ".zip")))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
                 names.add(entry.getName());
             }
@@ -86,10 +81,8 @@ public class LogTest {
     public void linesLandEncryptedInTheLogFolder() throws Exception {
         File file = new File(logDir, Log.getCurrentLogFileName());
         Log.i("LogTest", "second line");
-        await(() -> decryptedLines(file).size() >= 2);
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertFalse(text.contains("second line"));
-        assertTrue(decryptedLines(file).get(decryptedLines(file).size() - 1).endsWith(" | LogTest: second line"));
+        await(() -> decryptedLines(file).stream().anyMatch(line -> line.endsWith(" | LogTest: second line")));
+        assertFalse(Files.readString(file.toPath()).contains("second line"));
     }
 
     @Test
@@ -99,14 +92,14 @@ public class LogTest {
         Log.uploadLog();
         await(() -> "00-01-01-00-00-02.log".equals(prefs.getString("lastUploadFileName", null)));
         assertEquals(List.of("00-01-01-00-00-02.log"), uploadedEntries(1));
-        String fields = Files.readString(TestBackend.uploads.resolve("1.txt"));
+        String fields = Files.readString(backend.uploads.resolve("1.txt"));
         assertTrue(fields.contains("encrypt=1\n"));
         assertTrue(fields.contains("audio=0 bytes\n"));
         assertTrue(fields.contains("设备型号"));
         assertTrue(new File(MainApp.getContext().getExternalCacheDir(), "empty.wav").exists());
 
         Log.uploadLog();
-        assertFalse(Files.exists(TestBackend.uploads.resolve("2.zip")));
+        assertFalse(Files.exists(backend.uploads.resolve("2.zip")));
     }
 
     @Test
@@ -133,7 +126,7 @@ public class LogTest {
     @Test
     public void aFailedUploadIsReportedToTheListener() throws Exception {
         olderLog("00-01-01-00-00-01.log");
-        server.stop();
+        backend.server.stop();
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         Log.uploadLog(new Log.UploadListener() {
             public void onStartZip() { }
