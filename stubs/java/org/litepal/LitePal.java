@@ -10,7 +10,7 @@ import org.litepal.crud.LitePalSupport;
 
 public class LitePal {
     private static Context context;
-    private static String dbName = "litepal";
+    private static String dbName;
     private static SQLiteDatabase database;
 
     public static void initialize(Context context) {

@@ -23,7 +23,6 @@ import rxhttp.wrapper.entity.Progress;
 public class RxHttpFormParam extends RxHttp {
     private static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
     private final List<Map.Entry<String, Object>> fields = new ArrayList<>();
-    private boolean hasFile;
     private Consumer<Progress> progressCallback;
 
     RxHttpFormParam(String url) {
@@ -36,7 +35,6 @@ public class RxHttpFormParam extends RxHttp {
     }
 
     public RxHttpFormParam addFile(String key, File file) {
-        hasFile = true;
         return add(key, file);
     }
 
@@ -49,7 +47,7 @@ public class RxHttpFormParam extends RxHttp {
     @Override
     RequestBody body() {
         RequestBody body;
-        if (hasFile) {
+        if (fields.stream().anyMatch(field -> field.getValue() instanceof File)) {
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, Object> field : fields) {
                 if (field.getValue() instanceof File) {
