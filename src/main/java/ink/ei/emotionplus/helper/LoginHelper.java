@@ -239,16 +239,16 @@ public class LoginHelper {
                                     }
                                 });
                             } else {
-                                Toast.makeText(context, "一键登录失败", Toast.LENGTH_SHORT).show();
+                                ViewUtils.runOnUiThread(() -> Toast.makeText(context, "一键登录失败", Toast.LENGTH_SHORT).show());
                                 toNativeLogin(context, false);
                             }
                         } else {
                             Log.i(TAG, "获取号码失败：");
-                            Toast.makeText(context, "一键登录失败", Toast.LENGTH_SHORT).show();
+                            ViewUtils.runOnUiThread(() -> Toast.makeText(context, "一键登录失败", Toast.LENGTH_SHORT).show());
                             toNativeLogin(context, false);
                         }
                     } else {
-                        Toast.makeText(context, "一键登录失败", Toast.LENGTH_SHORT).show();
+                        ViewUtils.runOnUiThread(() -> Toast.makeText(context, "一键登录失败", Toast.LENGTH_SHORT).show());
                         toNativeLogin(context, false);
                     }
                 }, throwable -> {

@@ -114,9 +114,9 @@ public class LoginActivity extends AppCompatActivity {
         getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
         int screenHeight = getWindow().getDecorView().getHeight();
         Log.d(TAG, "screenHeight:"+screenHeight);
-        // The keyboard counts as open whenever the visible frame ends above the decor view, e.g.
-        // decor 2000 px and r.bottom 1200 px.
-        isShowSoftkeyboard = (screenHeight - r.bottom) > 0;
+        // The keyboard counts as open when the visible frame ends more than 15% of the decor view
+        // above its bottom, e.g. decor 2000 px and r.bottom 1200 px; a navigation bar alone is less.
+        isShowSoftkeyboard = (screenHeight - r.bottom) > screenHeight * 0.15;
         // The layout is only re-requested when the height changes. Each request triggers another
         // global layout, so an unconditional call would loop.
         if(binding.constraintLayout.getLayoutParams().height != r.bottom){

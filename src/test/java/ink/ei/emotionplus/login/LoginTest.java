@@ -136,6 +136,17 @@ public class LoginTest {
     }
 
     @Test
+    public void aNumberTheServerRejectsIsToastedOnTheUiThreadBeforeThePhonePanel() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+8613900139000");
+        LoginActivity login = open(new Intent(app, LoginActivity.class));
+        await(() -> login.findViewById(R.id.constraint_phone).getVisibility() == View.VISIBLE);
+        // getPhoneNum's own toast and toNativeLogin's; a toast from the network thread would throw.
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("一键登录失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutANumberOneTapFallsBackToThePhonePanel() {
         LoginActivity login = open(new Intent(app, LoginActivity.class));
         assertEquals(View.VISIBLE, login.findViewById(R.id.constraint_phone).getVisibility());
