@@ -375,13 +375,13 @@ public class LoginHelper {
      * become replacement characters under US-ASCII.
      */
     public String decrypt(String content, String privateKeyStr) throws Exception {
-        byte[] keyBytes = java.util.Base64.getDecoder().decode(privateKeyStr);
+        byte[] keyBytes = Base64.getDecoder().decode(privateKeyStr);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        byte[] bts = java.util.Base64.getDecoder().decode(content);
+        byte[] bts = Base64.getDecoder().decode(content);
 
         return new String(cipher.doFinal(bts), StandardCharsets.US_ASCII);
     }

@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity {
             handler.postDelayed(timeoutRunnable,10 * 1000);
             isTimeout = false;
             String finalSmsCode = smsCode;
-            rxhttp.wrapper.param.RxHttp.postForm(CHECK_SMS)
+            RxHttp.postForm(CHECK_SMS)
                     .add("time",System.currentTimeMillis())
                     .add("phone",phone)
                     .add("sms", smsCode)
@@ -326,7 +326,7 @@ public class LoginActivity extends AppCompatActivity {
         // Only the part before '?' is logged, so pass and phone stay out of the log.
         Log.d("Login", "requestSms:"+ url.split("\\?")[0]);
 
-        rxhttp.wrapper.param.RxHttp.get(url)
+        RxHttp.get(url)
                 .asString()
                 .subscribe(s -> {
                     Log.d(TAG, "checksms onSuccess: "+s);
@@ -540,7 +540,7 @@ public class LoginActivity extends AppCompatActivity {
      * timeout is ignored.
      */
     public void login(String loginType,String phone,String code){
-        rxhttp.wrapper.param.RxHttp.postJson(Constants.serverUrl + "/login")
+        RxHttp.postJson(Constants.serverUrl + "/login")
                 .add("loginType",loginType)
                 .add("phone",phone)
                 .add(loginType.equals("local") ? "token":"code",code)

@@ -60,7 +60,7 @@ public class Log {
      */
     private static String createNewLogFileName(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd-HH-mm-ss", Locale.US);
-        sdf.setTimeZone(java.util.TimeZone.getDefault());
+        sdf.setTimeZone(TimeZone.getDefault());
         return sdf.format(new Date(timeMillis)) + ".log";
     }
 
@@ -100,7 +100,7 @@ public class Log {
                 .cleanStrategy(new FileLastModifiedCleanStrategy(1000 * 60 * 60 * 24 * 5L))
                 .flattener((timeMillis, level, tag, message) -> {
                     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss:SSS", Locale.US);
-                    sdf.setTimeZone(java.util.TimeZone.getDefault());
+                    sdf.setTimeZone(TimeZone.getDefault());
                     // Each line goes through AESUtils.encrypt, so the file holds encrypted output
                     // rather than plain text. The upload sends encrypt=1 to match.
                     return AESUtils.encrypt(sdf.format(new Date(timeMillis))

@@ -34,7 +34,7 @@ public class SystemHelper {
         Log.d(TAG, "setTopApp: 0");
         if (!isRunningForeground(context)) {
             Log.d(TAG, "setTopApp: 1");
-            final ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Looks at no more than 100 tasks and moves the first one whose top activity belongs
             // to this package.
             List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(100);
@@ -54,7 +54,7 @@ public class SystemHelper {
         Log.d(TAG, "setTopApp: 0");
         if (!isRunningForeground(context)) {
             Log.d(TAG, "setTopApp: 1");
-            final ActivityManager activityManager = (ActivityManager) context.getSystemService(context.ACTIVITY_SERVICE);
+            final ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
             if (!appTasks.isEmpty()) {
                 Log.d(TAG, "setTopApp: 2");
