@@ -87,11 +87,10 @@ public class LicenceActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Log.d(TAG, "onReceivedError=>errorCode:"+
-                        errorCode+" description:"+description+new StringBuilder(" failingUrl").append(failingUrl));
+                        errorCode+" description:"+description+" failingUrl"+failingUrl);
             }
         });
-        String url = getIntent().getStringExtra("url");
-        binding.webView.loadUrl(url);
+        binding.webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override

@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 import rxhttp.wrapper.entity.Progress;
 import rxhttp.wrapper.param.RxHttp;
-import rxhttp.wrapper.param.RxHttpFormParam;
 
 /**
  * Writes encrypted log lines to files under the external cache "log" directory, and uploads the
@@ -292,8 +291,7 @@ public class Log {
                                     if (uploadListener != null) {
                                         uploadListener.onStartUpload();
                                     }
-                                    String apiUrl = UPLOAD_LOG_URL;
-                                    sendLog(apiUrl, files, zipFile, audioFile, jsonObject, uploadListener, sharedPreferences);
+                                    sendLog(UPLOAD_LOG_URL, files, zipFile, audioFile, jsonObject, uploadListener, sharedPreferences);
                                 } else {
                                     d(TAG, "压缩失败");
                                     if (uploadListener != null) {
@@ -314,7 +312,7 @@ public class Log {
     private static void sendLog(String apiUrl, final List<File> files, final File zipFile, File audioFile,
                                 JSONObject jsonObject, final UploadListener uploadListener,
                                 final SharedPreferences sharedPreferences) {
-        RxHttpFormParam paramMap = RxHttp.postForm(apiUrl)
+        RxHttp.postForm(apiUrl)
                 .add("phone", (MainApp.getUserInfo().getPhone() != null && !MainApp.getUserInfo().getPhone().equals("null")
                         ? MainApp.getUserInfo().getPhone() : MainApp.getUserInfo().getUserId()) + "e")
                 .addFile("log", zipFile)
@@ -324,8 +322,8 @@ public class Log {
                 .add("step_list", "")
                 .add("bug_url", "")
                 .add("encrypt", 1)
-                .add("app", 1);
-        paramMap.upload((Progress progress) -> {
+                .add("app", 1)
+                .upload((Progress progress) -> {
             d(TAG, "uploadProgress: progress" + progress.getProgress());
             if (uploadListener != null) {
                 uploadListener.onUploadProgress(progress.getProgress());
