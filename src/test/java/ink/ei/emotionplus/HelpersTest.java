@@ -57,12 +57,12 @@ public class HelpersTest {
         activityManager.setAppTasks(List.of(ShadowAppTask.newInstance()));
         assertTrue(SystemHelper.isRunningForeground(app));
         assertFalse(SystemHelper.setTopApp(app));
-        assertFalse(SystemHelper.setTopApp1(app));
+        assertFalse(SystemHelper.setTopAppByAppTask(app));
 
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         assertFalse(SystemHelper.isRunningForeground(app));
         assertTrue(SystemHelper.setTopApp(app));
-        assertTrue(SystemHelper.setTopApp1(app));
+        assertTrue(SystemHelper.setTopAppByAppTask(app));
     }
 
     @Test

@@ -264,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
      * Set once LoginHelper.jumpToLogin returns true. From then on checkUseInput goes straight to
      * the phone panel.
      */
-    private boolean flag;
+    private boolean jumpedToLogin;
 
     /**
      * Decision order: the use_phone extra, then an earlier jump, then try jumpToLogin. The try
@@ -275,13 +275,13 @@ public class LoginActivity extends AppCompatActivity {
             showInputPhoneView();
             return;
         }
-        if(flag){
+        if(jumpedToLogin){
             showInputPhoneView();
             return;
         }
         if(binding.constraintPhone.isShown() || isHideAll) {
-            flag = LoginHelper.getInstance().jumpToLogin(this);
-            if (!flag) {
+            jumpedToLogin = LoginHelper.getInstance().jumpToLogin(this);
+            if (!jumpedToLogin) {
                 showInputPhoneView();
             } else {
                 KeyboardUtils.hideSoftInput(this);
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
             startActivity(new Intent(this,MainActivity.class));
         }else {
             runOnUiThread(()->{
-                SystemHelper.setTopApp1(this);
+                SystemHelper.setTopAppByAppTask(this);
                 MainActivity.getInstance().loginBinding.backImage.performClick();
             });
         }
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void showInputPhoneView(){
-        Log.d("LoginActivity", "showInputPhoneView");
+        Log.d(TAG, "showInputPhoneView");
         dismissDialog();
         // Panels are only swapped while in the hideAll state or when the phone panel is not
         // showing. Clearing isHideAll below ends that state.
@@ -398,7 +398,7 @@ public class LoginActivity extends AppCompatActivity {
         ((InputMethodManager)getApplicationContext()
                 .getSystemService(INPUT_METHOD_SERVICE))
                 .showSoftInput(view, 0);
-        Log.d("LoginActivity", "showSoftInput 显示软件盘");
+        Log.d(TAG, "showSoftInput 显示软件盘");
     }
 
     private void hideAll() {

@@ -50,7 +50,7 @@ public class SystemHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static boolean setTopApp1(Context context) {
+    public static boolean setTopAppByAppTask(Context context) {
         Log.d(TAG, "setTopApp: 0");
         if (!isRunningForeground(context)) {
             Log.d(TAG, "setTopApp: 1");
