@@ -154,7 +154,7 @@ public class LoginHelper {
             msg = "预取号结果超时，需要重新预取号";
         }
 
-        Log.i("LoginHelper", code + ", " + msg + context.getClass().getSimpleName());
+        Log.i(TAG, code + ", " + msg + context.getClass().getSimpleName());
         toNativeLogin(context, false, msg);
     }
 
@@ -381,8 +381,8 @@ public class LoginHelper {
         PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        byte[] bts = Base64.getDecoder().decode(content);
+        byte[] encryptedBytes = Base64.getDecoder().decode(content);
 
-        return new String(cipher.doFinal(bts), StandardCharsets.US_ASCII);
+        return new String(cipher.doFinal(encryptedBytes), StandardCharsets.US_ASCII);
     }
 }
