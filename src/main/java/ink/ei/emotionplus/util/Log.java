@@ -238,20 +238,20 @@ public class Log {
                             }
 
                             @Override
-                            public void onProgress(int i) {
-                                d(TAG, "onProgress: " + i);
+                            public void onProgress(int percentDone) {
+                                d(TAG, "onProgress: " + percentDone);
                                 if (uploadListener != null) {
-                                    uploadListener.onZipProgress(i);
+                                    uploadListener.onZipProgress(percentDone);
                                 }
                             }
 
                             @Override
-                            public void onFinish(boolean b) {
-                                d(TAG, "onFinish: " + b);
+                            public void onFinish(boolean success) {
+                                d(TAG, "onFinish: " + success);
                                 if (uploadListener != null) {
                                     uploadListener.onZipCompleted();
                                 }
-                                if (b) {
+                                if (success) {
                                     JSONObject jsonObject = new JSONObject();
                                     // On a JSONException, the snapshot is sent with whatever
                                     // fields were added before the failure.
